@@ -136,7 +136,6 @@ static int find_hit(ModelData *md, Point p, int *s_hit, int *i_hit) {
 FUNCTION(jlong, alloc_1model_1data)(JNIEnv *env, jclass cls) {
     ModelData *md = calloc(1, sizeof(ModelData));
     md->placement = IDENTITY;
-    md->selected_stroke = -1;
     return (jlong) (intptr_t) md;
 }
 
@@ -197,9 +196,6 @@ FUNCTION(jboolean, single_1tap_1for_1editing)(JNIEnv *env, jclass cls, jlong aMo
 
 FUNCTION(void, delete_1selected_1control_1point)(JNIEnv *env, jclass cls, jlong aModelData) {
     ModelData *md = MODEL;
-    if (md->selected_stroke < 0) {
-        return;
-    }
     Stroke *s = &md->strokes[md->selected_stroke];
     s->count--;
     memmove(&s->points[md->selected_point], &s->points[md->selected_point + 1],
@@ -208,12 +204,10 @@ FUNCTION(void, delete_1selected_1control_1point)(JNIEnv *env, jclass cls, jlong 
         remove_stroke(md, md->selected_stroke);
         md->edit_mode = 0;
     }
-    md->selected_stroke = -1;
 }
 
 FUNCTION(void, exit_1edit_1mode)(JNIEnv *env, jclass cls, jlong aModelData) {
     MODEL->edit_mode = 0;
-    MODEL->selected_stroke = -1;
 }
 
 FUNCTION(void, raw_1tap_1for_1drawing)(JNIEnv *env, jclass cls, jlong aModelData, jfloat x, jfloat y, jfloat w, jfloat h) {
