@@ -66,6 +66,7 @@ static Placement compose(Placement s, Placement t) {
 static Placement map_through(int n, const Point *p, const Point *q) {
     Placement t = IDENTITY;
     double ux = p[1].x - p[0].x, uy = p[1].y - p[0].y, Ux = q[1].x - q[0].x, Uy = q[1].y - q[0].y;
+    double length_squared = ux * ux + uy * uy;
 
     if (n >= 3) {
         double vx = p[2].x - p[0].x, vy = p[2].y - p[0].y, Vx = q[2].x - q[0].x, Vy = q[2].y - q[0].y;
@@ -73,13 +74,11 @@ static Placement map_through(int n, const Point *p, const Point *q) {
         if (det != 0) {
             t = (Placement) {(Ux * vy - Vx * uy) / det, (Uy * vy - Vy * uy) / det,
                              (Vx * ux - Ux * vx) / det, (Vy * ux - Uy * vx) / det, 0, 0};
-            n = 1;
         } else {
             n = 2;
         }
     }
-    if (n == 2 && ux * ux + uy * uy != 0) {
-        double length_squared = ux * ux + uy * uy;
+    if (n == 2 && length_squared != 0) {
         double cosine = (Ux * ux + Uy * uy) / length_squared, sine = (Uy * ux - Ux * uy) / length_squared;
         t = (Placement) {cosine, sine, -sine, cosine, 0, 0};
     }
