@@ -79,8 +79,8 @@ public class KaleidoPaintSurfaceView extends TorteVelSurfaceView {
         long theModelPointer;
 
         float x, y;
-        float w = (float) getWidth();
-        float h = (float) getHeight();
+        float w = getWidth();
+        float h = getHeight();
         int theCount = 0;
 
         // Every y becomes h - y, so the model gets coordinates with the origin at the bottom-left
@@ -105,8 +105,8 @@ public class KaleidoPaintSurfaceView extends TorteVelSurfaceView {
                         x = e.getX();
                         y = e.getY();
                         y = h - y;
-                        float theDeltaX = (float) (x - x0);
-                        float theDeltaY = (float) (y - y0);
+                        float theDeltaX = x - x0;
+                        float theDeltaY = y - y0;
                         float theDistanceSquared = theDeltaX * theDeltaX + theDeltaY * theDeltaY;
                         // Comparing squared distances avoids a square root. With a 16 px
                         // threshold, a motion of (10, 12) gives 244 < 256 and still counts as a
