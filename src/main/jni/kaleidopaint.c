@@ -166,7 +166,7 @@ FUNCTION(void, multi_1touch_1began)(JNIEnv *env, jclass cls, jlong aModelData) {
 FUNCTION(void, multi_1touch_1moved)(JNIEnv *env, jclass cls, jlong aModelData, jint n,
         jfloatArray aPreviousX, jfloatArray aPreviousY, jfloatArray aCurrentX, jfloatArray aCurrentY, jfloat w, jfloat h) {
     float px[3], py[3], cx[3], cy[3];
-    Point previous[3], current[3];
+    Point previous[3] = {{0, 0}}, current[3] = {{0, 0}};     /* map_through reads two, also for one finger */
     (*env)->GetFloatArrayRegion(env, aPreviousX, 0, n, px);
     (*env)->GetFloatArrayRegion(env, aPreviousY, 0, n, py);
     (*env)->GetFloatArrayRegion(env, aCurrentX, 0, n, cx);
